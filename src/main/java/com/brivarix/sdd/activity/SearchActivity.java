@@ -233,12 +233,12 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 	}
 
 	@Override
-	public void onClick(View v) {
-		if(v.getId()==R.id.search_btn_history_clear){
+	public void onClick(View view) {
+		if(view.getId()==R.id.search_btn_history_clear){
 			sp.edit().remove("H_HISTORY").commit();
 			lay_history.setVisibility(View.GONE);
 			lay_history_title.setVisibility(View.GONE);
-		}else if(v.getId()==R.id.search_title_img_icon2){			
+		}else if(view.getId()==R.id.search_title_img_icon2){			
 			et_val.setText("");			
 			MUtil.showInput(this, et_val);
 		}else{
@@ -406,7 +406,7 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 	    		product=((Item) obj).product;
 	    	}	    	
 	    	Intent intent=new Intent(this,BrowerActivity.class);
-	    	intent.putExtra("TITLe", product.title);
+	    	intent.putExtra("TITLE", product.title);
 	    	intent.putExtra("URL", product.item_url);
 	    	intent.putExtra("ITEMID", product.num_iid);
 	    	startActivity(intent);

@@ -30,6 +30,8 @@ public class S_Product implements Serializable {
 	public String reserve_price;
 	// 发货地点
 	public String provcity;
+	// 淘宝商品id
+	public String num_iid;
 	
 	
 

@@ -48,7 +48,7 @@ public class CategaryFragment extends Fragment implements AbsListView.OnScrollLi
 {
 
     private BaseAdapter mAdapter;
-    private HeaderGridView mListView;
+    private GridViewWithHeaderAndFooter mListView;
     private S_Type mType;
 
     private Button btn_reload;
@@ -72,7 +72,7 @@ public class CategaryFragment extends Fragment implements AbsListView.OnScrollLi
         // The root ViewFlipper shows child 0 with the product grid, child 1 with the loading
         // animation, and child 2 on a failed load.
         mView = (ViewFlipper) inflater.inflate(R.layout.main_categary, container, false);
-        mListView = (HeaderGridView) mView.findViewById(R.id.main_product_lv_content);
+        mListView = (GridViewWithHeaderAndFooter) mView.findViewById(R.id.main_product_lv_content);
         btn_reload = (Button) mView.findViewById(R.id.main_categary_btn_reload);
         mListView.setOnScrollListener(this);
         btn_reload.setOnClickListener(this);

@@ -481,7 +481,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             }
             Intent intent = new Intent(getContext(),
                     BrowerActivity.class);
-            intent.putExtra("TITLe", item.title);
+            intent.putExtra("TITLE", item.title);
             intent.putExtra("URL", "");
             intent.putExtra("ITEMID", item.num_iid);
             startActivity(intent);

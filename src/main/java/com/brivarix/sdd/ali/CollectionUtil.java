@@ -1,0 +1,11 @@
+package com.brivarix.sdd.ali;
+
+import java.util.Collection;
+
+public class CollectionUtil
+{
+	public static boolean isEmpty(Collection<?> collection)
+	{
+		return collection == null || collection.isEmpty();
+	}
+}
