@@ -4,7 +4,6 @@ package com.mars.util;
 import android.os.Handler;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +38,6 @@ public class MNetWorkUtil {
 			InputStream in;
 			try {
 				conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(30000);
 				conn.setUseCaches(false);
@@ -47,60 +45,52 @@ public class MNetWorkUtil {
 					send(handler, -3, null);
 					return;
 				}
-				total = contentLength(conn);
+				total = conn.getContentLengthLong();
 				in = conn.getInputStream();
 			} catch (Exception e) {
 				send(handler, -3, null);
 				return;
 			}
-
 			File folder = file.getAbsoluteFile().getParentFile();
-			if (folder != null && !folder.exists()) {
-				folder.mkdirs();
-			}
-			if (total > 0 && folder != null && total > folder.getUsableSpace()) {
-				close(in);
+			folder.mkdirs();
+			if (total > folder.getUsableSpace()) {
+				in.close();
 				send(handler, -1, null);
 				return;
 			}
-
-			OutputStream out = null;
-			try {
-				out = new FileOutputStream(file);
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
 				byte[] buf = new byte[8192];
 				long done = 0;
 				int lastPercent = -1;
 				int n;
-				while ((n = in.read(buf)) != -1) {
+				while ((n = input.read(buf)) != -1) {
 					out.write(buf, 0, n);
+					digest.update(buf, 0, n);
 					done += n;
-					if (total > 0) {
-						int percent = (int) Math.min(100, done * 100 / total);
-						if (percent != lastPercent) {
-							lastPercent = percent;
-							send(handler, percent, null);
-						}
+					int percent = total > 0 ? (int) Math.min(100, done * 100 / total) : lastPercent;
+					if (percent != lastPercent) {
+						lastPercent = percent;
+						send(handler, percent, null);
 					}
 				}
-				out.flush();
 			} catch (IOException e) {
-				close(out);
-				out = null;
 				file.delete();
 				send(handler, -2, e.toString());
 				return;
-			} finally {
-				close(out);
-				close(in);
 			}
-
-			String sum = fileMd5(file);
-			if (sum == null || md5 == null || !sum.equalsIgnoreCase(md5.trim())) {
+			StringBuilder sum = new StringBuilder();
+			for (byte b : digest.digest()) {
+				sum.append(String.format("%02x", b & 0xff));
+			}
+			if (md5 == null || !sum.toString().equalsIgnoreCase(md5.trim())) {
 				file.delete();
 				send(handler, -4, null);
 				return;
 			}
 			send(handler, 200, file);
+		} catch (Exception e) {
+			send(handler, -2, e.toString());
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -108,52 +98,7 @@ public class MNetWorkUtil {
 		}
 	}
 
-	private static long contentLength(HttpURLConnection conn) {
-		String value = conn.getHeaderField("Content-Length");
-		if (value == null) {
-			return -1;
-		}
-		try {
-			return Long.parseLong(value.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
-	private static String fileMd5(File file) {
-		InputStream in = null;
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			in = new FileInputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				digest.update(buf, 0, n);
-			}
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest.digest()) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return null;
-		} finally {
-			close(in);
-		}
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
-	}
-
 	private static void send(Handler handler, int what, Object obj) {
-		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(what, obj));
-		}
+		handler.sendMessage(handler.obtainMessage(what, obj));
 	}
 }
