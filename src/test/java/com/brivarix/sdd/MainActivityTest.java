@@ -38,8 +38,7 @@ public class MainActivityTest {
 	@After
 	public void reset() {
 		TestHost.server();
-		AlibcLogin.getInstance().setTestSession(null);
-		AlibcLogin.getInstance().logout(null);
+		TestHost.signOut();
 	}
 
 	static void tap(Activity a, int id) {

@@ -8,7 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
+
 import dealserver.DealServer;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +38,19 @@ public final class TestHost {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	/** Points the app's requests at a closed port of this machine, so that they fail. */
+	public static void offline() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			proxy(s.getLocalPort());
+		}
+	}
+
+	/** Signs the Baichuan stand-in out and takes back any session a test handed it. */
+	public static void signOut() {
+		AlibcLogin.getInstance().setTestSession(null);
+		AlibcLogin.getInstance().logout(null);
 	}
 
 	/** Runs the main looper until the condition holds, while workers and the server do their part. */

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponListTest {
@@ -46,12 +45,6 @@ public class CouponListTest {
 		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	static void deadProxy() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			proxy(s.getLocalPort());
-		}
-	}
-
 	@Test
 	public void firstPageThenShortSecondPageAndTapOpensBrowser() {
 		open();
@@ -67,14 +60,14 @@ public class CouponListTest {
 
 	@Test
 	public void failedLoadsAreRetried() throws Exception {
-		deadProxy();
+		offline();
 		open();
 		ViewFlipper vf = a.findViewById(R.id.yhq_detail_vf_content);
 		waitFor("reload shown", () -> vf.getDisplayedChild() == 2);
 		server();
 		a.findViewById(R.id.yhq_detail_btn_reload).performClick();
 		waitFor("first page", () -> vf.getDisplayedChild() == 0 && lv.getCount() == 21);
-		deadProxy();
+		offline();
 		scrollToEnd();
 		waitFor("failed page", () -> ReflectionHelpers.<Integer>getField(a, "page") == 0);
 		server();

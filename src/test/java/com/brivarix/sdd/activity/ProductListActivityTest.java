@@ -11,7 +11,6 @@ import com.brivarix.sdd.R;
 import com.brivarix.sdd.TestHost;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,12 +58,6 @@ public class ProductListActivityTest {
 		return page(a);
 	}
 
-	private static int closedPort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@Test
 	public void pagesUntilAShortPageThenBack() throws Exception {
 		ProductListActivity a = open();
@@ -81,13 +74,13 @@ public class ProductListActivityTest {
 
 	@Test
 	public void failedLoadsAreRetried() throws Exception {
-		TestHost.proxy(closedPort());
+		TestHost.offline();
 		ProductListActivity a = open();
 		TestHost.waitFor("reload button", () -> a.vf_content.getDisplayedChild() == 2);
 		TestHost.server();
 		a.btn_reload.performClick();
 		shown(a, 30);
-		TestHost.proxy(closedPort());
+		TestHost.offline();
 		assertEquals(1, idleAtEnd(a));
 		TestHost.waitFor("page rolled back", () -> page(a) == 0);
 		TestHost.server();

@@ -26,8 +26,7 @@ public class AliAccountUtilTest {
 	@After
 	public void reset() {
 		TestHost.server();
-		AlibcLogin.getInstance().setTestSession(null);
-		AlibcLogin.getInstance().logout(null);
+		TestHost.signOut();
 		CookieManager.getInstance().removeAllCookies(null);
 	}
 

@@ -36,7 +36,6 @@ import com.brivarix.sdd.bean.S_Product;
 import com.brivarix.sdd.bean.S_Type;
 import com.brivarix.sdd.util.Contacts;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,12 +56,6 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		TestHost.server();
-	}
-
-	private static int closedPort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	private static MainActivity start() {
@@ -123,7 +116,7 @@ public class HomeTest {
 
 	@Test
 	public void failedCategoriesShowTheError() throws Exception {
-		TestHost.proxy(closedPort());
+		TestHost.offline();
 		MainActivity a = start();
 		TestHost.waitFor("error text", () -> a.findViewById(R.id.main_tv_error).getVisibility() == View.VISIBLE);
 		assertNull(((ViewPager) a.findViewById(R.id.main_vp_content)).getAdapter());
@@ -181,7 +174,7 @@ public class HomeTest {
 		type.id = "1";
 		type.s_name = "精选";
 		((SddApplication) RuntimeEnvironment.getApplication()).data = new ArrayList<>(Arrays.asList(type));
-		TestHost.proxy(closedPort());
+		TestHost.offline();
 		MainActivity a = start();
 		TestHost.waitFor("reload button", () -> {
 			ViewFlipper f = (ViewFlipper) page(a, 0);

@@ -52,8 +52,7 @@ public class MyPageTest {
 	@After
 	public void reset() {
 		TestHost.server();
-		AlibcLogin.getInstance().setTestSession(null);
-		AlibcLogin.getInstance().logout(null);
+		TestHost.signOut();
 		DialogUtil.getI(RuntimeEnvironment.getApplication()).downloading = false;
 	}
 
