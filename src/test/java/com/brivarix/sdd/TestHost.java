@@ -12,6 +12,8 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 
 import dealserver.DealServer;
 
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 
@@ -38,6 +40,14 @@ public final class TestHost {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	/** Starts the app and taps a bottom tab (lay_bottom_ll_*). */
+	public static MainActivity openTab(int tab) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Points the app's requests at a closed port of this machine, so that they fail. */

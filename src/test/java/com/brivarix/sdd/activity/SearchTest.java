@@ -114,9 +114,7 @@ public class SearchTest {
 
 	@Test
 	public void couponSearchFromCouponBarShowsCountRowsAndOpensBrowser() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.lay_bottom_ll_yhq).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = openTab(R.id.lay_bottom_ll_yhq);
 		waitFor("coupon tab", () -> text(main, R.id.h_yhq_tv_count).startsWith("共有"));
 		main.findViewById(R.id.yhq_ll_search).performClick();
 		Intent i = shadowOf(main).getNextStartedActivity();

@@ -25,7 +25,6 @@ import com.brivarix.sdd.bean.S_Coupon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,9 +47,7 @@ public class CouponTest {
 	@Config(qualifiers = "h2000dp")
 	public void couponTabShowsCountTodayCategoriesAndPagedList() {
 		server();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.lay_bottom_ll_yhq).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = openTab(R.id.lay_bottom_ll_yhq);
 		ListView lv = main.findViewById(R.id.yhq_main_lv_content);
 		waitFor("coupon rows", () -> lv.getChildCount() > 1);
 		assertEquals("共有48张优惠券", ((TextView) main.findViewById(R.id.h_yhq_tv_count)).getText().toString());

@@ -19,7 +19,6 @@ import com.brivarix.sdd.bean.S_Qg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,9 +43,7 @@ public class FlashSaleTest {
 	@Config(qualifiers = "h3000dp")
 	public void flashSaleTabShowsRowsTicksPagesAndOpensRunningSales() throws Exception {
 		server();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.lay_bottom_ll_qg).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = openTab(R.id.lay_bottom_ll_qg);
 		ListView lv = main.findViewById(R.id.qg_lv_content);
 		waitFor("rows", () -> lv.getChildCount() > 11);
 		assertTrue(texts(lv.getChildAt(0)).contains("34件商品等待被抢购"));
