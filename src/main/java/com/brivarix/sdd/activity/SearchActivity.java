@@ -236,6 +236,7 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 	public void onClick(View view) {
 		if(view.getId()==R.id.search_btn_history_clear){
 			sp.edit().remove("H_HISTORY").commit();
+			lay_history.removeAllViews();
 			lay_history.setVisibility(View.GONE);
 			lay_history_title.setVisibility(View.GONE);
 		}else if(view.getId()==R.id.search_title_img_icon2){			
@@ -378,6 +379,14 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 								ArrayList<S_Search> cproducts=(ArrayList<S_Search>)data;
 								if(cproducts.size()>0){
 									S_Search s_search=cproducts.get(0);
+									// A short page ends paging and hides the footer.
+									if(s_search.products!=null&&s_search.products.size()>=psize){
+										hasmore=true;
+										loadingView.setVisibility(View.VISIBLE);
+									}else{
+										hasmore=false;
+										loadingView.setVisibility(View.GONE);
+									}
 									if(s_search.products!=null&&s_search.products.size()!=0){
 										mProducts.addAll(s_search.products);
 										mAdapter.notifyDataSetChanged();

@@ -238,6 +238,7 @@ public class SearchCouponActivity extends MBaseActivity implements
 	public void onClick(View view) {
 		if (view.getId() == R.id.search_btn_history_clear) {
 			sp.edit().remove("H_HISTORY").commit();
+			lay_history.removeAllViews();
 			lay_history.setVisibility(View.GONE);
 			lay_history_title.setVisibility(View.GONE);
 		} else if (view.getId() == R.id.search_title_img_icon2) {
@@ -403,6 +404,15 @@ public class SearchCouponActivity extends MBaseActivity implements
 										if (coupons.size() > 0) {
 											S_Coupon_Search s_search = coupons
 													.get(0);
+											// A short page ends paging and hides the footer.
+											if (s_search.coupons != null
+													&& s_search.coupons.size() >= psize) {
+												hasmore = true;
+												loadingView.setVisibility(View.VISIBLE);
+											} else {
+												hasmore = false;
+												loadingView.setVisibility(View.GONE);
+											}
 											if (s_search.coupons != null
 													&& s_search.coupons.size() != 0) {
 												mCoupons.addAll(s_search.coupons);

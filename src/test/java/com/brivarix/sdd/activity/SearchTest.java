@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -55,6 +56,14 @@ public class SearchTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Scrolls the list to its last row, the footer, and stops there. */
+	static void scrollToEnd(AbsListView.OnScrollListener a, AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void searchFromHomeBarShowsCountGridAndOpensBrowser() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -87,14 +96,15 @@ public class SearchTest {
 		SharedPreferences sp = a.getSharedPreferences("sdd", 0);
 		search(search(search(a, "a"), "b"), "a");
 		assertEquals("A#a#B_A#b#B_", sp.getString("H_HISTORY", null));
-		search(search(a, "ab"), "b");
-		assertEquals("A#b#B_A#ab#B_A#a#B_", sp.getString("H_HISTORY", null));
+		search(search(search(search(a, "ab"), "b"), "c"), "d");
+		assertEquals("A#d#B_A#c#B_A#b#B_A#ab#B_A#a#B_", sp.getString("H_HISTORY", null));
 		SearchActivity b = open();
-		assertEquals("b | ab | a", texts(b.findViewById(R.id.search_ll_near)));
+		assertEquals("d | c | b | ab | a", texts(b.findViewById(R.id.search_ll_near)));
 		b.findViewById(R.id.search_btn_history_clear).performClick();
 		assertFalse(sp.contains("H_HISTORY"));
 		assertEquals(View.GONE, b.findViewById(R.id.search_ll_near).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.search_rl_history).getVisibility());
+		assertEquals("e", texts(search(b, "e").findViewById(R.id.search_ll_near)));
 	}
 
 	@Test
@@ -104,12 +114,12 @@ public class SearchTest {
 		assertFalse(a.getSharedPreferences("sdd", 0).contains("H_HISTORY"));
 		search(a, "裙");
 		GridView grid = a.findViewById(R.id.search_gv_content);
-		grid.setSelection(grid.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(grid.getCount() - 1, grid.getLastVisiblePosition());
-		a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(a, grid);
 		waitFor("next page", () -> a.mProducts.size() == 37);
 		assertTrue(texts(grid).contains(a.mProducts.get(36).title));
+		scrollToEnd(a, grid);
+		assertEquals(1, a.page);
+		assertFalse(texts(grid).contains(a.getString(R.string.loading_more)));
 	}
 
 	@Test
@@ -122,5 +132,21 @@ public class SearchTest {
 		assertEquals("共找出15张优惠券", text(a, R.id.search_result_tv_sum));
 		assertEquals(15, a.mCoupons.size());
 		CouponTest.assertBrowser(tapFirst(a, a.findViewById(R.id.search_lv_content)), "法式碎花连衣裙收腰长裙", "610382749101");
+	}
+
+	@Test
+	public void couponSearchPagingEndsAfterShortPageAndClearedHistoryStaysCleared() {
+		SearchCouponActivity a = Robolectric.buildActivity(SearchCouponActivity.class).setup().get();
+		a.psize = 10;
+		search(search(search(search(search(a, "毛衣"), "羽绒服"), "衬衫"), "半身裙"), "口红");
+		a.findViewById(R.id.search_btn_history_clear).performClick();
+		search(a, "连衣裙");
+		assertEquals("连衣裙", texts(a.findViewById(R.id.search_ll_near)));
+		ListView lv = a.findViewById(R.id.search_lv_content);
+		scrollToEnd(a, lv);
+		waitFor("next page", () -> a.mCoupons.size() == 15);
+		scrollToEnd(a, lv);
+		assertEquals(1, a.page);
+		assertFalse(texts(lv).contains(a.getString(R.string.loading_more)));
 	}
 }
