@@ -524,6 +524,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     public void sendMsg() {
         // Does nothing until a banner pager exists, so lists without banners never start the loop.
         if (mHandler != null && bannerPager != null) {
+            // One loop at a time: a step still queued, from a view built before, is dropped.
+            mHandler.removeMessages(1005);
             Message msg = mHandler.obtainMessage(
                     1005, this);
             mHandler.sendMessageDelayed(msg, 3000);

@@ -129,24 +129,9 @@ public class HomeTest {
 		assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof ZkAdapter);
 		ViewGroup dots = list.findViewById(R.id.revolume_header_ll_baner_count);
 		assertEquals(4, dots.getChildCount());
-		ViewPager banners = list.findViewById(R.id.revolume_header_vp_icon);
-		TestHost.waitFor("banner images", () -> {
-			if (banners.getChildCount() == 0) {
-				return false;
-			}
-			for (int i = 0; i < banners.getChildCount(); i++) {
-				BannerPagerApapter.Item item = (BannerPagerApapter.Item) banners.getChildAt(i).getTag();
-				if (((BitmapDrawable) item.img.getDrawable()).getBitmap() == Contacts.ICON_DEFAULT_BANNER) {
-					return false;
-				}
-			}
-			return true;
-		});
+		ViewPager banners = bannersShown(list);
 		assertEquals(100, banners.getCurrentItem());
-		TestHost.waitFor("auto-advance", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			return banners.getCurrentItem() != 100;
-		});
+		advanced(banners);
 		assertEquals(R.drawable.icon_lunbo_h, bg(dots.getChildAt(banners.getCurrentItem() % 4)));
 		assertEquals(R.drawable.icon_cartquan, bg(dots.getChildAt((banners.getCurrentItem() + 3) % 4)));
 		for (int i = 0; i < banners.getChildCount(); i++) {
@@ -165,6 +150,42 @@ public class HomeTest {
 		assertTrue(volume.isSelected() && list.findViewById(R.id.revolume_header_iv_volume).isSelected());
 		assertFalse(list.findViewById(R.id.revolume_header_ll_zk).isSelected() || list.findViewById(R.id.revolume_header_iv_zk).isSelected());
 		assertEquals("加厚收纳盒抽屉式储物柜", tap(a, list, 1).getStringExtra("TITLE"));
+
+		// leave the page two pages away (its view is dropped) and come back: still one banner page per 3 s
+		ViewPager home = a.findViewById(R.id.main_vp_content);
+		home.setCurrentItem(2, false);
+		TestHost.waitFor("page 0 dropped", () -> page(a, 0) == null);
+		home.setCurrentItem(0, false);
+		ViewPager again = bannersShown(loaded(a, 0));
+		advanced(again);
+		int at = again.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(at + 1, again.getCurrentItem());
+	}
+
+	private static ViewPager bannersShown(ListView list) {
+		ViewPager banners = list.findViewById(R.id.revolume_header_vp_icon);
+		TestHost.waitFor("banner images", () -> {
+			if (banners.getChildCount() == 0) {
+				return false;
+			}
+			for (int i = 0; i < banners.getChildCount(); i++) {
+				BannerPagerApapter.Item item = (BannerPagerApapter.Item) banners.getChildAt(i).getTag();
+				if (((BitmapDrawable) item.img.getDrawable()).getBitmap() == Contacts.ICON_DEFAULT_BANNER) {
+					return false;
+				}
+			}
+			return true;
+		});
+		return banners;
+	}
+
+	private static void advanced(ViewPager banners) {
+		int from = banners.getCurrentItem();
+		TestHost.waitFor("auto-advance", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			return banners.getCurrentItem() != from;
+		});
 	}
 
 	@Test
