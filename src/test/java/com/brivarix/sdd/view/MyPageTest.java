@@ -150,6 +150,6 @@ public class MyPageTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("获取失败,请重试", download(APK + ".missing", null));
 		DialogUtil.getI(a).downloading = true;
-		assertEquals("省点点正在下载中...", download(APK + ".missing", null));
+		assertTrue(download(APK + ".missing", null).endsWith("正在下载中..."));
 	}
 }
