@@ -137,7 +137,7 @@ public class SearchTest {
 	@Test
 	public void couponSearchPagingEndsAfterShortPageAndClearedHistoryStaysCleared() {
 		SearchCouponActivity a = Robolectric.buildActivity(SearchCouponActivity.class).setup().get();
-		a.psize = 10;
+		a.psize = 10; // no key matches more than 30 coupons in the stub's data: 连衣裙 gives pages of 10 and 5
 		search(search(search(search(search(a, "毛衣"), "羽绒服"), "衬衫"), "半身裙"), "口红");
 		a.findViewById(R.id.search_btn_history_clear).performClick();
 		search(a, "连衣裙");

@@ -151,7 +151,8 @@ public class HomeTest {
 		assertFalse(list.findViewById(R.id.revolume_header_ll_zk).isSelected() || list.findViewById(R.id.revolume_header_iv_zk).isSelected());
 		assertEquals("加厚收纳盒抽屉式储物柜", tap(a, list, 1).getStringExtra("TITLE"));
 
-		// leave the page two pages away (its view is dropped) and come back: still one banner page per 3 s
+		// leave the page two pages away (its view is dropped) and come back: still one banner page per 3 s;
+		// without smooth scrolling, which never ends here, so that the pager drops the page
 		ViewPager home = a.findViewById(R.id.main_vp_content);
 		home.setCurrentItem(2, false);
 		TestHost.waitFor("page 0 dropped", () -> page(a, 0) == null);
