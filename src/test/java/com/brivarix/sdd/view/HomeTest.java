@@ -123,15 +123,30 @@ public class HomeTest {
 	}
 
 	@Test
-	public void featuredPage() {
+	public void featuredPage() throws Exception {
 		MainActivity a = start();
 		ListView list = loaded(a, 0);
 		assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof ZkAdapter);
 		ViewGroup dots = list.findViewById(R.id.revolume_header_ll_baner_count);
 		assertEquals(4, dots.getChildCount());
-		ViewPager banners = bannersShown(list);
+		ViewPager banners = list.findViewById(R.id.revolume_header_vp_icon);
+		TestHost.waitFor("banner images", () -> {
+			if (banners.getChildCount() == 0) {
+				return false;
+			}
+			for (int i = 0; i < banners.getChildCount(); i++) {
+				BannerPagerApapter.Item item = (BannerPagerApapter.Item) banners.getChildAt(i).getTag();
+				if (((BitmapDrawable) item.img.getDrawable()).getBitmap() == Contacts.ICON_DEFAULT_BANNER) {
+					return false;
+				}
+			}
+			return true;
+		});
 		assertEquals(100, banners.getCurrentItem());
-		advanced(banners);
+		TestHost.waitFor("auto-advance", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			return banners.getCurrentItem() != 100;
+		});
 		assertEquals(R.drawable.icon_lunbo_h, bg(dots.getChildAt(banners.getCurrentItem() % 4)));
 		assertEquals(R.drawable.icon_cartquan, bg(dots.getChildAt((banners.getCurrentItem() + 3) % 4)));
 		for (int i = 0; i < banners.getChildCount(); i++) {
@@ -157,36 +172,17 @@ public class HomeTest {
 		home.setCurrentItem(2, false);
 		TestHost.waitFor("page 0 dropped", () -> page(a, 0) == null);
 		home.setCurrentItem(0, false);
-		ViewPager again = bannersShown(loaded(a, 0));
-		advanced(again);
-		int at = again.getCurrentItem();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(at + 1, again.getCurrentItem());
-	}
-
-	private static ViewPager bannersShown(ListView list) {
-		ViewPager banners = list.findViewById(R.id.revolume_header_vp_icon);
-		TestHost.waitFor("banner images", () -> {
-			if (banners.getChildCount() == 0) {
-				return false;
-			}
-			for (int i = 0; i < banners.getChildCount(); i++) {
-				BannerPagerApapter.Item item = (BannerPagerApapter.Item) banners.getChildAt(i).getTag();
-				if (((BitmapDrawable) item.img.getDrawable()).getBitmap() == Contacts.ICON_DEFAULT_BANNER) {
-					return false;
-				}
-			}
-			return true;
-		});
-		return banners;
-	}
-
-	private static void advanced(ViewPager banners) {
-		int from = banners.getCurrentItem();
-		TestHost.waitFor("auto-advance", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			return banners.getCurrentItem() != from;
-		});
+		ViewPager again = loaded(a, 0).findViewById(R.id.revolume_header_vp_icon);
+		int[] at = new int[30];
+		for (int s = 0; s < at.length; s++) {
+			at[s] = again.getCurrentItem();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(50); // the rebuilt view's banner download ends on a worker, then starts its loop
+		}
+		for (int s = 3; s < at.length; s++) {
+			assertTrue("at most one page in any 3 s", at[s] - at[s - 3] <= 1);
+		}
+		assertTrue(at[29] - at[0] >= 8);
 	}
 
 	@Test
