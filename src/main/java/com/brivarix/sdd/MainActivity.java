@@ -79,7 +79,9 @@ public class MainActivity extends MBaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not brought back: the tab fragments below are always made fresh and
+		// tracked by the fields, so a recreated activity (after a rotation, say) shows one home tab.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.statuColor));
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,21 @@ public class MainActivityTest {
 		assertTab(a, R.id.lay_bottom_img_yhq, R.id.lay_bottom_tv_yhq, true);
 		tap(a, R.id.lay_bottom_ll_main);
 		assertTrue(!a.homeFragment.isHidden() && yhq.isHidden());
+	}
+
+	@Test
+	public void recreatedActivityShowsOneHomeTab() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		TestHost.waitFor("home pages", () -> c.get().findViewById(R.id.main_product_lv_content) != null);
+		tap(c.get(), R.id.lay_bottom_ll_yhq);
+		MainActivity a = c.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup content = a.findViewById(R.id.main_fl_content);
+		assertEquals(1, content.getChildCount());
+		assertSame(a.homeFragment.getView(), content.getChildAt(0));
+		assertTab(a, R.id.lay_bottom_img_main, R.id.lay_bottom_tv_main, true);
+		tap(a, R.id.lay_bottom_ll_yhq);
+		assertEquals(2, content.getChildCount());
 	}
 
 	@Test

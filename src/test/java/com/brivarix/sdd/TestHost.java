@@ -9,13 +9,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
+import com.sun.net.httpserver.HttpServer;
 
 import dealserver.DealServer;
 
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +59,19 @@ public final class TestHost {
 		try (ServerSocket s = new ServerSocket(0)) {
 			proxy(s.getLocalPort());
 		}
+	}
+
+	/** Points the app's requests at a server of this machine that answers each one with the JSON body. */
+	public static void answer(String body) throws IOException {
+		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		http.start();
+		proxy(http.getAddress().getPort());
 	}
 
 	/** Signs the Baichuan stand-in out and takes back any session a test handed it. */

@@ -62,6 +62,8 @@ public class ProductListActivity extends MBaseActivity implements View.OnClickLi
 	private int psize = 30;
 
 	private boolean hasMore = true;
+	// True while a next-page request is out, so a second stop at the bottom waits for its reply.
+	private boolean loading = false;
 	private View loadView;
 	ArrayList<S_Product> products;
 	String mUrl = "";
@@ -202,10 +204,11 @@ public class ProductListActivity extends MBaseActivity implements View.OnClickLi
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			loadImg(false);
-			// The next page is requested only when scrolling stops with the last position visible
-			// and hasMore is set.
+			// The next page is requested only when scrolling stops with the last position visible,
+			// hasMore is set and no page request is out.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (hasMore) {
+				if (hasMore && !loading) {
+					loading = true;
 					// Page advances before the request and is rolled back on a null reply, so the
 					// same page is retried at the next idle stop at the bottom.
 					page++;
@@ -214,6 +217,7 @@ public class ProductListActivity extends MBaseActivity implements View.OnClickLi
 							new MObjectNetWorkUtil.OnDataLoadEndListener() {
 						@Override
 						public void onEnd(Object o) {
+							loading = false;
 							if (o == null) {
 								page--;
 							} else {

@@ -87,6 +87,8 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 	private BaseAdapter mAdapter;
 	private View loadingView;
 	private boolean hasmore=true;
+	// True while a next-page request is out, so a second stop at the bottom waits for its reply.
+	private boolean loading=false;
 	 
 	private Handler mHandler=new Handler(){
 
@@ -268,13 +270,16 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onEnd(Object data) {
-						if(data==null){
+						// An empty reply counts as a failed search.
+						if(data==null||((ArrayList<S_Search>)data).isEmpty()){
 							tv_searching.setText("搜索失败，请重试");						
 						}else{
 							ArrayList<S_Search> searchs=(ArrayList<S_Search>)data;
 							S_Search search=searchs.get(0);
 							mProducts.clear();
-							mProducts.addAll(search.products);
+							if(search.products!=null){
+								mProducts.addAll(search.products);
+							}
 							tv_result_sum.setText(Html.fromHtml("共搜索出<font color='#FB0628'>"+search.num+"</font>件宝贝"));
 							// The footer is inflated and added once, then reused by every later
 							// search.
@@ -363,14 +368,22 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 		if(scrollState==SCROLL_STATE_IDLE){
 			loadImg(false);
 			if(search_val!=null&&!search_val.equals("")){
-				// The next page is requested only when the last item, the footer, is visible and
-				// more results are expected.
-				if(hasmore&&view.getLastVisiblePosition()==view.getCount()-1){
+				// The next page is requested only when the last item, the footer, is visible, more
+				// results are expected and no page request is out.
+				if(hasmore&&!loading&&view.getLastVisiblePosition()==view.getCount()-1){
+					loading=true;
 					page++;
+					final int asked=page;
 					SddDataNetUtil.getI().reqSearch(search_val, 1, page,psize, S_Search.class, new OnDataLoadEndListener(){						
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onEnd(Object data) {
+							loading=false;
+							// A new search has set page back to 0 since, so this page of the earlier
+							// one is dropped.
+							if(asked!=page){
+								return;
+							}
 							if(data==null){
 								// A failed page is rolled back, so the same page is requested
 								// again on the next idle scroll.
@@ -391,7 +404,10 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 										mProducts.addAll(s_search.products);
 										mAdapter.notifyDataSetChanged();
 									}
-								}							
+								}else{
+									hasmore=false;
+									loadingView.setVisibility(View.GONE);
+								}
 							}
 						}							
 					});

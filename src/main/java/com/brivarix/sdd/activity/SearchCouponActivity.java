@@ -268,15 +268,17 @@ public class SearchCouponActivity extends MBaseActivity implements
 						new MObjectNetWorkUtil.OnDataLoadEndListener() {
 							@Override
 							public void onEnd(Object result) {
-								if (result == null) {
+								// An empty reply counts as a failed search.
+								if (result == null || ((ArrayList<S_Coupon_Search>) result).isEmpty()) {
 									tv_searching.setText("搜索失败，请重试");
 								} else {
 									ArrayList<S_Coupon_Search> searchs = (ArrayList<S_Coupon_Search>) result;
-									// Only the first element is read, and the response is assumed
-									// to hold at least one.
+									// Only the first element is read.
 									S_Coupon_Search search = searchs.get(0);
 									mCoupons.clear();
-									mCoupons.addAll(search.coupons);
+									if (search.coupons != null) {
+										mCoupons.addAll(search.coupons);
+									}
 									tv_result_sum
 											.setText(Html
 													.fromHtml("共找出<font color='#FB0628'>"
@@ -328,6 +330,8 @@ public class SearchCouponActivity extends MBaseActivity implements
 	}
 
 	private boolean hasmore = true;
+	// True while a next-page request is out, so a second stop at the bottom waits for its reply.
+	private boolean loading = false;
 	/**
 	 * Created on the main thread, so refreshes posted from the loader thread run there.
 	 */
@@ -386,15 +390,23 @@ public class SearchCouponActivity extends MBaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			loadImg(false);
-			if (search_val != null && !search_val.equals("") && hasmore) {
+			if (search_val != null && !search_val.equals("") && hasmore && !loading) {
 				// getCount includes the footer, so this fires when the footer row is visible.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					loading = true;
 					page++;
+					final int asked = page;
 					SddDataNetUtil.getI().reqSearch(search_val, 2, page, psize,
 							S_Coupon_Search.class,
 							new MObjectNetWorkUtil.OnDataLoadEndListener() {
 								@Override
 								public void onEnd(Object result) {
+									loading = false;
+									// A new search has set page back to 0 since, so this page
+									// of the earlier one is dropped.
+									if (asked != page) {
+										return;
+									}
 									if (result == null) {
 										// Rolls back so the next idle scroll retries the same
 										// page.
@@ -418,6 +430,9 @@ public class SearchCouponActivity extends MBaseActivity implements
 												mCoupons.addAll(s_search.coupons);
 												mAdapter.notifyDataSetChanged();
 											}
+										} else {
+											hasmore = false;
+											loadingView.setVisibility(View.GONE);
 										}
 									}
 								}

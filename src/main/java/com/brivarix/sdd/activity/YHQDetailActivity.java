@@ -55,6 +55,8 @@ public class YHQDetailActivity extends MBaseActivity implements
 	private int page = 0;
 	private int psize = 20;
 	private boolean hasMore = true;
+	// True while a next-page request is out, so a second stop at the bottom waits for its reply.
+	private boolean loading = false;
 	private String mUrl;
 	private int icon_width = -1;
 	private int icon_height = -1;
@@ -127,7 +129,8 @@ public class YHQDetailActivity extends MBaseActivity implements
 			loadImg(false);
 			// The footer is counted, so this triggers once the footer row is reached.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (hasMore) {
+				if (hasMore && !loading) {
+					loading = true;
 					page++;
 					String url = mUrl + "&" + "page=" + page + "&psize="
 							+ psize;
@@ -135,6 +138,7 @@ public class YHQDetailActivity extends MBaseActivity implements
 							new MObjectNetWorkUtil.OnDataLoadEndListener() {
 								@Override
 								public void onEnd(Object result) {
+									loading = false;
 									if (result == null) {
 										// Rolls back so the next idle scroll requests the same
 										// page again.

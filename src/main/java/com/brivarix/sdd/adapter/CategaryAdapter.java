@@ -115,8 +115,9 @@ public class CategaryAdapter extends BaseAdapter
         }
 
         String ss = df.format( val );
-        // Only the digit after the point is kept. 59 over 100 formats as "0.6" and shows "6折".
-        ss = ss.substring( ss.indexOf( "." ) + 1 )  + "折";
+        // Tenths of the original price. 59 over 100 formats as "0.6" and shows "6折"; 96 over 100
+        // formats as "1.0" and shows "10折".
+        ss = Integer.parseInt( ss.replaceAll( "\\D", "" ) )  + "折";
 
         item.tv_zk.setText( ss );
 

@@ -139,7 +139,7 @@ public class QGAdapter extends BaseAdapter
                 // 3725000 ms left gives 3725 s: 1 hour, (3725 - 3600) / 60 = 2 minutes and 5
                 // seconds, shown as 01 02 05. tv_second_* hold the minutes and tv_ss_* the
                 // seconds.
-                int time = ( int ) Math.abs( etime ) / 1000 ;
+                int time = ( int ) ( Math.abs( etime ) / 1000 );
                 int hour = time / 60 / 60;
                 int second = ( time - ( hour * 3600 ) ) / 60;
                 int ss = time % 60 ;

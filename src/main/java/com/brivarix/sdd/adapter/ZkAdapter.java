@@ -108,8 +108,9 @@ public class ZkAdapter extends BaseAdapter
         }
 
         String zk_str = df.format(zk);
-        // Keeps only the digit after the decimal point, so 0.7 formats as "0.7" and becomes "7 折".
-        zk_str = zk_str.substring(zk_str.indexOf(".") + 1) + " 折";
+        // Tenths of the original price, so 0.7 formats as "0.7" and becomes "7 折", and 0.96 as
+        // "1.0" and "10 折".
+        zk_str = Integer.parseInt(zk_str.replaceAll("\\D", "")) + " 折";
         SpannableStringBuilder builder = new SpannableStringBuilder(zk_str);//创建一个SpannableString对象
         // The span is set below on the last character only, so just 折 is shrunk.
         RelativeSizeSpan sizeSpan1 = new RelativeSizeSpan(0.6f);//0.6f表示默认字体大小的0.6倍

@@ -108,7 +108,7 @@ public class H_HomeFragment extends BaseFragment implements View.OnClickListener
                 tv_error.setVisibility(View.VISIBLE);
             } else
             {
-                mHomeAdapter = new HomeAdapter(getContext(), mTypes, getFragmentManager());
+                mHomeAdapter = new HomeAdapter(getContext(), mTypes, getChildFragmentManager());
                 viewPager.setAdapter(mHomeAdapter);
                 tabTipStripIndicator.setViewPager((viewPager));
             }

@@ -45,6 +45,8 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
     private int page;
     private int psize;
     private boolean hasMore;
+    // True while a next-page request is out, so a second stop at the bottom waits for its reply.
+    private boolean loading;
     private int icon_width;
     private int icon_height;
 
@@ -191,26 +193,28 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
             loadImg(false);
             // getCount includes the header and footer rows, so this fires when the footer row
             // becomes the last visible position, and only while hasMore is set.
-            if (view.getLastVisiblePosition() == view.getCount() - 1 && this.hasMore) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && this.hasMore && !this.loading) {
                 // The page is advanced before the request and rolled back on a null result, so the
                 // next idle stop at the bottom retries the same page.
+                this.loading = true;
                 this.page++;
                 SddDataNetUtil.getI().reqQG(2, this.page, this.psize, S_Qg.class, new MObjectNetWorkUtil.OnDataLoadEndListener() {
                     public void onEnd(Object o) {
+                        H_QgFragment.this.loading = false;
                         if (o == null) {
                             H_QgFragment.this.page = H_QgFragment.this.page - 1;
                             return;
                         }
                         ArrayList<S_Qg> newqgs = (ArrayList) o;
-                        // An empty page leaves hasMore and the footer as they were.
+                        // A short page, an empty one too, hides the footer and ends paging.
+                        if (newqgs.size() >= H_QgFragment.this.psize) {
+                            H_QgFragment.this.hasMore = true;
+                            H_QgFragment.this.loadView.setVisibility(View.VISIBLE);
+                        } else {
+                            H_QgFragment.this.hasMore = false;
+                            H_QgFragment.this.loadView.setVisibility(View.GONE);
+                        }
                         if (newqgs.size() > 0) {
-                            if (newqgs.size() >= H_QgFragment.this.psize) {
-                                H_QgFragment.this.hasMore = true;
-                                H_QgFragment.this.loadView.setVisibility(View.VISIBLE);
-                            } else {
-                                H_QgFragment.this.hasMore = false;
-                                H_QgFragment.this.loadView.setVisibility(View.GONE);
-                            }
                             H_QgFragment.this.qgs.addAll(newqgs);
                             H_QgFragment.this.mAdapter.notifyDataSetChanged();
                         }
@@ -225,6 +229,8 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
 
     public void onDestroy() {
         super.onDestroy();
+        // Stops the once-per-second tick, which would otherwise keep running for good.
+        this.mHandler.removeMessages(1001);
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {

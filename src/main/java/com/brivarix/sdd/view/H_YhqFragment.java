@@ -116,6 +116,8 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 	 * True while the last page came back full. Paging stops once it is false.
 	 */
 	private boolean hasMore = true;
+	// True while a next-page request is out, so a second stop at the bottom waits for its reply.
+	private boolean loading = false;
 
 
 	@Nullable
@@ -356,7 +358,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 					S_Coupon coupon = holder.coupon;
 					Bitmap bitmap = bitmapCacheManager.getBitmap(coupon.icon_key);
 					if(bitmap == null || bitmap.isRecycled()){
-						bitmap = bitmapCacheManager.downLoadBitmapNoThread(coupon.pict_url,icon_width,icon_height);
+						bitmap = bitmapCacheManager.downLoadBitmapNoThread(coupon.pict_url,icon_today_width,icon_today_height);
 						coupon.icon_key = bitmapCacheManager.addLocalBitmap(bitmap);
 					}
 					if(mHandler!=null){
@@ -410,26 +412,27 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 				// getCount includes the header and footer, so this matches when the footer row is
 				// visible.
 				if(lastPos==absListView.getCount()-1){
-					if(hasMore) {
+					if(hasMore && !loading) {
 						// page is advanced before the request and stepped back on a null result,
-						// so the next scroll retries the same page. An empty list keeps the
-						// advanced page.
+						// so the next scroll retries the same page. An empty list ends paging.
+						loading = true;
 						page++;
 						SddDataNetUtil.getI().reqCoupon(2, page, psize, S_Coupon.class, new MObjectNetWorkUtil.OnDataLoadEndListener() {
 							@Override
 							public void onEnd(Object result) {
+								loading = false;
 								if (result == null) {
 									page--;
 								} else {
 									ArrayList<S_Coupon> coupons = (ArrayList<S_Coupon>) result;
+									if (coupons.size() >= psize) {
+										hasMore = true;
+										loadView.setVisibility(View.VISIBLE);
+									} else {
+										hasMore = false;
+										loadView.setVisibility(View.GONE);
+									}
 									if (coupons.size() > 0) {
-										if (coupons.size() >= psize) {
-											hasMore = true;
-											loadView.setVisibility(View.VISIBLE);
-										} else {
-											hasMore = false;
-											loadView.setVisibility(View.GONE);
-										}
 										s_coupons.addAll(coupons);
 										mAdapter.notifyDataSetChanged();
 									}

@@ -123,6 +123,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner loop ends with the view; a rebuilt view starts its own once its banners are in.
+        mHandler.removeMessages(1005);
+    }
+
     /**
      * 加载
      */

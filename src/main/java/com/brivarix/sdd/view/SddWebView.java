@@ -21,8 +21,8 @@ public class SddWebView extends WebView {
 
     /**
      * Loading stops and the view detaches before the base destroy. A ListView header needs
-     * removeHeaderView, since AdapterView rejects removeView. Any exception, including having no
-     * parent, is swallowed.
+     * removeHeaderView, since AdapterView rejects removeView. A view with no parent is only
+     * destroyed. Any exception is swallowed.
      */
     @Override
     public void destroy() {
@@ -32,7 +32,7 @@ public class SddWebView extends WebView {
             ViewGroup parent = (ViewGroup) getParent();
             if (parent instanceof ListView) {
                 ((ListView) parent).removeHeaderView(this);
-            } else {
+            } else if (parent != null) {
                 parent.removeView(this);
             }
             super.destroy();

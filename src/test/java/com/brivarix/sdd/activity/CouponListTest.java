@@ -54,6 +54,8 @@ public class CouponListTest {
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		CouponTest.assertBrowser(shadowOf(a).getNextStartedActivity(), "法式碎花连衣裙收腰长裙", "610382749101");
 		scrollToEnd();
+		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // again, before the reply
+		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(a, "page"));
 		waitFor("second page", () -> lv.getCount() == 23);
 		assertFalse(ReflectionHelpers.<Boolean>getField(a, "hasMore"));
 	}

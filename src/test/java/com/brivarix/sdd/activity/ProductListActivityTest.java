@@ -65,6 +65,7 @@ public class ProductListActivityTest {
 		assertEquals("连衣裙", a.tv_title.getText().toString());
 		assertTrue(footer(a));
 		assertEquals(1, idleAtEnd(a));
+		assertEquals(1, idleAtEnd(a)); // a second stop before the reply asks for no further page
 		shown(a, 35);
 		assertFalse(footer(a));
 		assertEquals(1, idleAtEnd(a));

@@ -123,6 +123,18 @@ public class SearchTest {
 	}
 
 	@Test
+	public void emptyRepliesShowTheFailureOrNoResults() throws Exception {
+		for (Activity a : new Activity[] {open(), Robolectric.buildActivity(SearchCouponActivity.class).setup().get()}) {
+			answer("[]");
+			((EditText) a.findViewById(R.id.search_et_val)).setText("x");
+			a.findViewById(R.id.search_tv_search).performClick();
+			waitFor("failure text", () -> text(a, R.id.search_tv_searching).equals("搜索失败，请重试"));
+			answer("[{\"num\":\"0\"}]");
+			assertTrue(text(search(a, "x"), R.id.search_result_tv_sum).matches("共(搜索出0件宝贝|找出0张优惠券)"));
+		}
+	}
+
+	@Test
 	public void couponSearchFromCouponBarShowsCountRowsAndOpensBrowser() {
 		MainActivity main = openTab(R.id.lay_bottom_ll_yhq);
 		waitFor("coupon tab", () -> text(main, R.id.h_yhq_tv_count).startsWith("共有"));

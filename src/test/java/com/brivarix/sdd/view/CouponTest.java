@@ -72,6 +72,25 @@ public class CouponTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h2000dp")
+	public void anEmptyLaterPageEndsPaging() throws Exception {
+		server();
+		MainActivity main = openTab(R.id.lay_bottom_ll_yhq);
+		ListView lv = main.findViewById(R.id.yhq_main_lv_content);
+		waitFor("coupon rows", () -> lv.getChildCount() > 1);
+		H_YhqFragment f = ReflectionHelpers.getField(main, "yhqFragment");
+		answer("[]");
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		f.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("paging ended", () -> !ReflectionHelpers.<Boolean>getField(f, "hasMore"));
+		assertFalse(texts(lv).contains(main.getString(R.string.loading_more)));
+		f.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, f.page);
+		assertEquals(32, lv.getCount());
+	}
+
+	@Test
 	public void couponValueIsCutFromCouponInfo() {
 		Context c = RuntimeEnvironment.getApplication();
 		S_Coupon coupon = new S_Coupon();

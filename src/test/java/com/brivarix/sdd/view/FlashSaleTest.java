@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,7 +20,9 @@ import com.brivarix.sdd.bean.S_Qg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +46,10 @@ public class FlashSaleTest {
 	@Config(qualifiers = "h3000dp")
 	public void flashSaleTabShowsRowsTicksPagesAndOpensRunningSales() throws Exception {
 		server();
-		MainActivity main = openTab(R.id.lay_bottom_ll_qg);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		main.findViewById(R.id.lay_bottom_ll_qg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = main.findViewById(R.id.qg_lv_content);
 		waitFor("rows", () -> lv.getChildCount() > 11);
 		assertTrue(texts(lv.getChildAt(0)).contains("34件商品等待被抢购"));
@@ -70,6 +76,10 @@ public class FlashSaleTest {
 		H_QgFragment f = ReflectionHelpers.getField(main, "qgFragment");
 		f.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("next page", () -> lv.getAdapter().getCount() == 36);
+		Handler tick = ReflectionHelpers.getField(f, "mHandler");
+		assertTrue(tick.hasMessages(1001));
+		c.pause().stop().destroy();
+		assertFalse("the tick ends with the fragment", tick.hasMessages(1001));
 	}
 
 	@Test

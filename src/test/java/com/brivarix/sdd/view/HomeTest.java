@@ -63,7 +63,8 @@ public class HomeTest {
 	}
 
 	private static View page(MainActivity a, int page) {
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_vp_content + ":" + page);
+		Fragment home = a.getSupportFragmentManager().findFragmentById(R.id.main_fl_content);
+		Fragment f = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_vp_content + ":" + page);
 		return f == null ? null : f.getView();
 	}
 
@@ -171,6 +172,9 @@ public class HomeTest {
 		ViewPager home = a.findViewById(R.id.main_vp_content);
 		home.setCurrentItem(2, false);
 		TestHost.waitFor("page 0 dropped", () -> page(a, 0) == null);
+		int left = banners.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals("the dropped view's banner stays put", left, banners.getCurrentItem());
 		home.setCurrentItem(0, false);
 		ViewPager again = loaded(a, 0).findViewById(R.id.revolume_header_vp_icon);
 		int[] at = new int[30];
@@ -222,10 +226,11 @@ public class HomeTest {
 	@Test
 	public void discountLabelAndBadge() {
 		Context c = RuntimeEnvironment.getApplication();
-		ArrayList<S_Product> ps = new ArrayList<>(Arrays.asList(product("59.00", "100.00"), product("139.00", "199.00")));
-		String[] labels = {"6", "7"};
-		int[] badges = {R.drawable.pic_youhuiquan2, R.drawable.pic_youhuiquan};
-		for (int i = 0; i < 2; i++) {
+		ArrayList<S_Product> ps = new ArrayList<>(Arrays.asList(product("59.00", "100.00"), product("139.00", "199.00"),
+				product("96.00", "100.00")));
+		String[] labels = {"6", "7", "10"};
+		int[] badges = {R.drawable.pic_youhuiquan2, R.drawable.pic_youhuiquan, R.drawable.pic_youhuiquan};
+		for (int i = 0; i < 3; i++) {
 			TextView cat = ((CategaryAdapter.Item) new CategaryAdapter(c, ps).getView(i, null, new GridView(c)).getTag()).tv_zk;
 			TextView zk = ((ZkAdapter.Item) new ZkAdapter(c, ps).getView(i, null, new ListView(c)).getTag()).tv_zk_count;
 			assertEquals(labels[i] + "折", cat.getText().toString());

@@ -57,6 +57,8 @@ public class SmallViewsTest {
 		f.addView(child);
 		child.destroy();
 		assertEquals(0, f.getChildCount());
-		new SddWebView(a).destroy();
+		SddWebView alone = new SddWebView(a);
+		alone.destroy();
+		assertTrue(shadowOf(alone).wasDestroyCalled());
 	}
 }
