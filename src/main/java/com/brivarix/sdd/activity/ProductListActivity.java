@@ -24,6 +24,7 @@ import com.mars.util.MThreadManager;
 import com.brivarix.sdd.R;
 import com.brivarix.sdd.adapter.CategaryAdapter;
 import com.brivarix.sdd.bean.S_Product;
+import com.brivarix.sdd.util.Contacts;
 import com.brivarix.sdd.util.SddDataNetUtil;
 import com.brivarix.sdd.view.GridViewWithHeaderAndFooter;
 
@@ -183,7 +184,7 @@ public class ProductListActivity extends MBaseActivity implements View.OnClickLi
 							if (mHandler != null) {
 								// The handler ignores the message code. Any message triggers a
 								// rebind, once per item handled.
-								mHandler.sendEmptyMessage(1008);
+								mHandler.sendEmptyMessage(Contacts.HANDLER_8);
 							}
 						}
 					}

@@ -41,6 +41,7 @@ import com.brivarix.sdd.adapter.CategaryAdapter.Item;
 import com.brivarix.sdd.bean.S_Product;
 import com.brivarix.sdd.bean.S_Search;
 import com.brivarix.sdd.bean.S_Search_Key;
+import com.brivarix.sdd.util.Contacts;
 import com.brivarix.sdd.util.SddDataNetUtil;
 import com.brivarix.sdd.view.GridViewWithHeaderAndFooter;
 
@@ -354,7 +355,7 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 							// The redraw is sent to the main thread, since this code runs on a
 							// background thread.
 							if(mHandler!=null){
-								mHandler.sendEmptyMessage(1008);
+								mHandler.sendEmptyMessage(Contacts.HANDLER_8);
 							}
 						}
 					}

@@ -35,6 +35,7 @@ import com.brivarix.sdd.adapter.YhqMainAdapter;
 import com.brivarix.sdd.bean.S_Coupon;
 import com.brivarix.sdd.bean.S_Coupon_Search;
 import com.brivarix.sdd.bean.S_Search_Key;
+import com.brivarix.sdd.util.Contacts;
 import com.brivarix.sdd.util.SddDataNetUtil;
 
 import java.util.ArrayList;
@@ -377,7 +378,7 @@ public class SearchCouponActivity extends MBaseActivity implements
 										.addLocalBitmap(icon);
 							}
 							if (mHandler != null) {
-								mHandler.sendEmptyMessage(1008);
+								mHandler.sendEmptyMessage(Contacts.HANDLER_8);
 							}
 						}
 					}

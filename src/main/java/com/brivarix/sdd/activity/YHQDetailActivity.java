@@ -24,6 +24,7 @@ import com.mars.util.MThreadManager;
 import com.brivarix.sdd.R;
 import com.brivarix.sdd.adapter.YhqMainAdapter;
 import com.brivarix.sdd.bean.S_Coupon;
+import com.brivarix.sdd.util.Contacts;
 import com.brivarix.sdd.util.SddDataNetUtil;
 
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class YHQDetailActivity extends MBaseActivity implements
 										.addLocalBitmap(icon);
 							}
 							if (mHandler != null) {
-								mHandler.sendEmptyMessage(1008);
+								mHandler.sendEmptyMessage(Contacts.HANDLER_8);
 							}
 						}
 					}

@@ -137,11 +137,11 @@ public class CategaryFragment extends Fragment implements AbsListView.OnScrollLi
             switch (msg.what)
             {
                 // product images loaded, refresh the list
-                case 1007:
+                case Contacts.HANDLER_7:
                     notifyDataSetChanged();
                     break;
                 // a category icon has been downloaded
-                case 1006:
+                case Contacts.HANDLER_6:
                     // The worker stores the new icon_key on this S_Type_Child before posting, so
                     // this lookup finds the downloaded bitmap. A missing or recycled bitmap falls
                     // back to the default icon.
@@ -238,7 +238,7 @@ public class CategaryFragment extends Fragment implements AbsListView.OnScrollLi
                             type.icon_key = manager.addLocalBitmap(icon);
                             if (mHandler != null)
                             {
-                                mHandler.obtainMessage(1006, img).sendToTarget();
+                                mHandler.obtainMessage(Contacts.HANDLER_6, img).sendToTarget();
                             }
                         }
                     }
@@ -300,7 +300,7 @@ public class CategaryFragment extends Fragment implements AbsListView.OnScrollLi
                             }
                             if (mHandler != null)
                             {
-                                mHandler.obtainMessage(1007, CategaryFragment.this).sendToTarget();
+                                mHandler.obtainMessage(Contacts.HANDLER_7, CategaryFragment.this).sendToTarget();
                             }
                         }
                     }

@@ -23,6 +23,7 @@ import com.mars.util.MUtil;
 import com.brivarix.sdd.R;
 import com.brivarix.sdd.ali.AliAccountUtil;
 import com.brivarix.sdd.bean.S_Version;
+import com.brivarix.sdd.util.Contacts;
 import com.brivarix.sdd.util.DialogUtil;
 import com.brivarix.sdd.util.FileSizeUtil;
 import com.brivarix.sdd.util.SddDataNetUtil;
@@ -127,7 +128,7 @@ public class H_MyFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * A null session leaves the name and avatar untouched. The nick is set at once; the avatar is
-     * downloaded on a worker and delivered as message 1001.
+     * downloaded on a worker and delivered as message HANDLER_1.
      */
     private void setTB(Session session)
     {
@@ -143,7 +144,7 @@ public class H_MyFragment extends BaseFragment implements View.OnClickListener
             {
                 MBitmapCacheManager manager = MBitmapCacheManager.getIntant(getContext());
                 Bitmap icon = manager.downLoadBitmapNoThread(session.avatarUrl, -1, -1);
-                mHandler.obtainMessage(1001, icon).sendToTarget();
+                mHandler.obtainMessage(Contacts.HANDLER_1, icon).sendToTarget();
             }
         });
     }

@@ -25,6 +25,7 @@ import com.brivarix.sdd.activity.BrowerActivity;
 import com.brivarix.sdd.adapter.QGAdapter;
 import com.brivarix.sdd.bean.S_Qg;
 import com.brivarix.sdd.bean.S_Qg_Parent;
+import com.brivarix.sdd.util.Contacts;
 import com.brivarix.sdd.util.SddDataNetUtil;
 
 import java.util.ArrayList;
@@ -59,16 +60,16 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
         this.mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case Contacts.HANDLER_1:
                         // refreshes the list every second while the adapter exists
                         if (H_QgFragment.this.mAdapter != null) {
                             H_QgFragment.this.mAdapter.notifyDataSetChanged();
-                            H_QgFragment.this.mHandler.sendEmptyMessageDelayed(1001, 1000);
+                            H_QgFragment.this.mHandler.sendEmptyMessageDelayed(Contacts.HANDLER_1, 1000);
                             return;
                         }
                         return;
                     // One-shot refresh posted by loadImg, once per item row it handles.
-                    case 1002:
+                    case Contacts.HANDLER_2:
                         if (H_QgFragment.this.mAdapter != null) {
                             H_QgFragment.this.mAdapter.notifyDataSetChanged();
                             return;
@@ -139,7 +140,7 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
                 this.mListView.setAdapter(this.mAdapter);
                 // The once-per-second tick starts only after the adapter exists, because it does
                 // nothing without one.
-                this.mHandler.sendEmptyMessageDelayed(1001, 1000);
+                this.mHandler.sendEmptyMessageDelayed(Contacts.HANDLER_1, 1000);
                 // The first scan waits 500 ms so the list has time to lay out its rows.
                 loadImg(true);
             }
@@ -149,8 +150,8 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
     /**
      * Runs on a worker thread and covers only the rows currently attached to the list. A missing
      * or recycled bitmap is downloaded at icon_width by icon_height, and its new cache key is
-     * stored on the bean. Each item row posts 1002, even on a cache hit, so the adapter redraws on
-     * the handler's thread.
+     * stored on the bean. Each item row posts HANDLER_2, even on a cache hit, so the adapter
+     * redraws on the handler's thread.
      */
     public void loadImg(final boolean sleep) {
         if (this.mListView != null && this.mAdapter != null) {
@@ -177,7 +178,7 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
                                     qg.icon_key = mcm.addLocalBitmap(bm);
                                 }
                                 if (H_QgFragment.this.mHandler != null) {
-                                    H_QgFragment.this.mHandler.sendEmptyMessage(1002);
+                                    H_QgFragment.this.mHandler.sendEmptyMessage(Contacts.HANDLER_2);
                                 }
                             }
                         }
@@ -188,8 +189,8 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is the idle state, so images and the next page load only after scrolling stops.
-        if (scrollState == 0) {
+        // Images and the next page load only after scrolling stops.
+        if (scrollState == SCROLL_STATE_IDLE) {
             loadImg(false);
             // getCount includes the header and footer rows, so this fires when the footer row
             // becomes the last visible position, and only while hasMore is set.
@@ -230,7 +231,7 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
     public void onDestroy() {
         super.onDestroy();
         // Stops the once-per-second tick, which would otherwise keep running for good.
-        this.mHandler.removeMessages(1001);
+        this.mHandler.removeMessages(Contacts.HANDLER_1);
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {

@@ -81,24 +81,25 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 	View loadView = null;
 
 	/**
-	 * Worker threads post here so adapter and view updates run on this handler's thread. 1001
-	 * refreshes the today strip, 1002 the main list, and 1003 sets one category icon.
+	 * Worker threads post here so adapter and view updates run on this handler's thread.
+	 * HANDLER_1 refreshes the today strip, HANDLER_2 the main list, and HANDLER_3 sets one
+	 * category icon.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-				case 1001:
+				case Contacts.HANDLER_1:
 					if(todayAdapter!=null){
 						todayAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 1002:
+				case Contacts.HANDLER_2:
 					if(mAdapter!=null){
 						mAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 1003:
+				case Contacts.HANDLER_3:
 					// The worker stores icon_key on the S_Type in the icon's tag before posting,
 					// so the cache lookup below sees the new key.
 					ImageView iconView = (ImageView) msg.obj;
@@ -285,7 +286,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 					img_icon = (ImageView) temp.findViewById(R.id.yhq_header_categary_item_icon);
 
 					// onClick reads the type from the R.id.CTRL tag. The icon's plain tag carries
-					// the same type for message 1003.
+					// the same type for message HANDLER_3.
 					temp.setTag(R.id.CTRL,type);
 					temp.setOnClickListener(this);
 
@@ -299,8 +300,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 					img_icon.setTag(type);
 					categaryViews.add(img_icon);
 
-					// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 					params.leftMargin = getResources().getDimensionPixelOffset(R.dimen.yhq_categary_space);
 					params.rightMargin = params.leftMargin;
 					temp.setLayoutParams(params);
@@ -330,7 +330,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 							Bitmap bitmap = bitmapCacheManager.downLoadBitmapNoThread(type.s_icon,-1,-1);
 							type.icon_key = bitmapCacheManager.addLocalBitmap(bitmap) ;
 							if(mHandler!=null){
-								mHandler.obtainMessage(1003,img).sendToTarget();
+								mHandler.obtainMessage(Contacts.HANDLER_3,img).sendToTarget();
 							}
 						}
 					}
@@ -362,7 +362,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 						coupon.icon_key = bitmapCacheManager.addLocalBitmap(bitmap);
 					}
 					if(mHandler!=null){
-						mHandler.obtainMessage(1001).sendToTarget();
+						mHandler.obtainMessage(Contacts.HANDLER_1).sendToTarget();
 					}
 				}
 			}
@@ -370,7 +370,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 	}
 
 	/**
-	 * Same as loadToday for the visible main-list rows, posting 1002 for each row handled.
+	 * Same as loadToday for the visible main-list rows, posting HANDLER_2 for each row handled.
 	 */
 	public void loadImg(){
 		MThreadManager.getInstant().run(new Runnable() {
@@ -391,7 +391,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 							coupon.icon_key = bitmapCacheManager.addLocalBitmap(bitmap);
 						}
 						if(mHandler!=null){
-							mHandler.obtainMessage(1002).sendToTarget();
+							mHandler.obtainMessage(Contacts.HANDLER_2).sendToTarget();
 						}
 					}
 				}

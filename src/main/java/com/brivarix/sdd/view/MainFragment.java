@@ -62,27 +62,27 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     // 首页布局
     private ViewFlipper mView;
     /**
-     * Message codes: 1001 refreshes the adapter in obj, 1002 loads list images, 1003 redraws
-     * banner images, 1005 advances the banner and schedules the next step.
+     * Message codes: HANDLER_1 refreshes the adapter in obj, HANDLER_2 loads list images,
+     * HANDLER_3 redraws banner images, HANDLER_5 advances the banner and schedules the next step.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case Contacts.HANDLER_1:
                     // 更新Adapter中的数据
                     BaseAdapter adapter = (BaseAdapter) msg.obj;
                     adapter.notifyDataSetChanged();
                     break;
-                case 1002:
+                case Contacts.HANDLER_2:
                     // 启动线程下载首页的图片
                     loadImg();
                     break;
-                case 1003:
+                case Contacts.HANDLER_3:
                     // 更新banner信息
                     notifyDataSetChangedBanner();
                     break;
-                case 1005:
+                case Contacts.HANDLER_5:
                     // 设置banner滚动到下一个
                     bannerPager.setCurrentItem(
                             bannerPager.getCurrentItem() + 1, true);
@@ -127,7 +127,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         // The banner loop ends with the view; a rebuilt view starts its own once its banners are in.
-        mHandler.removeMessages(1005);
+        mHandler.removeMessages(Contacts.HANDLER_5);
     }
 
     /**
@@ -321,7 +321,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         if (mHandler != null) {
             // The 300 ms delay lets the list lay out its rows first, since loadImg only walks
             // children that already exist.
-            Message msg = mHandler.obtainMessage(1002,
+            Message msg = mHandler.obtainMessage(Contacts.HANDLER_2,
                     this);
             mHandler.sendMessageDelayed(msg, 300);
         }
@@ -347,7 +347,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                 if (mHandler != null) {
                     // One redraw per banner, so each image shows as soon as it arrives instead of
                     // after the whole batch.
-                    Message msg = mHandler.obtainMessage(1003, MainFragment.this);
+                    Message msg = mHandler.obtainMessage(Contacts.HANDLER_3, MainFragment.this);
                     msg.sendToTarget();
                 }
             }
@@ -395,7 +395,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                                     }
                                     // 通知ListView刷新
                                     mHandler.obtainMessage(
-                                            1001,
+                                            Contacts.HANDLER_1,
                                             mAdapter).sendToTarget();
                                 }
                             }
@@ -462,7 +462,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         // 启动下载图片
         if (mHandler != null) {
             // The new adapter creates fresh rows, so images are requested again after layout.
-            Message msg = mHandler.obtainMessage(1002,
+            Message msg = mHandler.obtainMessage(Contacts.HANDLER_2,
                     this);
             mHandler.sendMessageDelayed(msg, 300);
         }
@@ -532,9 +532,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         // Does nothing until a banner pager exists, so lists without banners never start the loop.
         if (mHandler != null && bannerPager != null) {
             // One loop at a time: a step still queued, from a view built before, is dropped.
-            mHandler.removeMessages(1005);
+            mHandler.removeMessages(Contacts.HANDLER_5);
             Message msg = mHandler.obtainMessage(
-                    1005, this);
+                    Contacts.HANDLER_5, this);
             mHandler.sendMessageDelayed(msg, 3000);
         }
     }

@@ -17,6 +17,7 @@ import com.brivarix.sdd.R;
 import com.brivarix.sdd.activity.BrowerActivity;
 import com.brivarix.sdd.adapter.QGAdapter;
 import com.brivarix.sdd.bean.S_Qg;
+import com.brivarix.sdd.util.Contacts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,9 +78,9 @@ public class FlashSaleTest {
 		f.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("next page", () -> lv.getAdapter().getCount() == 36);
 		Handler tick = ReflectionHelpers.getField(f, "mHandler");
-		assertTrue(tick.hasMessages(1001));
+		assertTrue(tick.hasMessages(Contacts.HANDLER_1));
 		c.pause().stop().destroy();
-		assertFalse("the tick ends with the fragment", tick.hasMessages(1001));
+		assertFalse("the tick ends with the fragment", tick.hasMessages(Contacts.HANDLER_1));
 	}
 
 	@Test
