@@ -69,7 +69,7 @@ public class MainActivity extends MBaseActivity implements View.OnClickListener 
 
 	Fragment currentFragment = null;
 
-	// current text_cor imgview
+	// the highlighted tab's text and image
 
 	private ImageView img_current = null;
 	private TextView tv_current = null;

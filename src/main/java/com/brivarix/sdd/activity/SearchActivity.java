@@ -249,15 +249,14 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 			search_val=et_val.getText().toString().trim();
 			if(search_val!=null&&!search_val.equals("")){							
 				MUtil.hiddenInput(this, et_val);
-				// history entries are stored as "A#key#B_" so an existing one can be moved to the front
-				String vv="A#"+search_val+"#B_";
+				String entry="A#"+search_val+"#B_";
 				// Entries are stored as "A#key#B_", so only an exact earlier entry is removed
 				// before it is put back at the front. For example, searching "b" removes "A#b#B_"
 				// but leaves "A#ab#B_" intact.
-				String v=sp.getString("H_HISTORY", "").replace(vv, "");
-				v=vv+v;
-				sp.edit().putString("H_HISTORY", v).commit();
-				String[] historys=v.split("_");
+				String history=sp.getString("H_HISTORY", "").replace(entry, "");
+				history=entry+history;
+				sp.edit().putString("H_HISTORY", history).commit();
+				String[] historys=history.split("_");
 				lay_history.setVisibility(View.VISIBLE);
 				lay_history_title.setVisibility(View.VISIBLE);
 				data(historys, lay_history, listener, false);
@@ -390,9 +389,9 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 								// again on the next idle scroll.
 								page--;
 							}else{
-								ArrayList<S_Search> cproducts=(ArrayList<S_Search>)data;
-								if(cproducts.size()>0){
-									S_Search s_search=cproducts.get(0);
+								ArrayList<S_Search> searchs=(ArrayList<S_Search>)data;
+								if(searchs.size()>0){
+									S_Search s_search=searchs.get(0);
 									// A short page ends paging and hides the footer.
 									if(s_search.products!=null&&s_search.products.size()>=psize){
 										hasmore=true;

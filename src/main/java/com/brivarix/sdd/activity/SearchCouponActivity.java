@@ -73,7 +73,7 @@ public class SearchCouponActivity extends MBaseActivity implements
 	@Iview(R.id.search_result_tv_sum)
 	TextView tv_result_sum;
 	@Iview(R.id.search_lv_content)
-	ListView mGridView;
+	ListView mListView;
 	@Iview(R.id.search_tv_searching)
 	TextView tv_searching;
 	private View loadingView;
@@ -118,7 +118,7 @@ public class SearchCouponActivity extends MBaseActivity implements
 		}
 		data(keys_val, lay_hot, listener, true);
 		// listeners
-		mGridView.setOnItemClickListener(this);
+		mListView.setOnItemClickListener(this);
 		tv_search.setOnClickListener(this);
 		btn_clear.setOnClickListener(this);
 		img_del.setOnClickListener(this);
@@ -251,11 +251,11 @@ public class SearchCouponActivity extends MBaseActivity implements
 			if (search_val != null && !search_val.equals("")) {
 				MUtil.hiddenInput(this, et_val);
 				// history entries are stored as "A#key#B" joined by '_', newest first
-				String vv = "A#" + search_val + "#B_";
-				String v = sp.getString("H_HISTORY", "").replace(vv, "");
-				v = vv + v;
-				sp.edit().putString("H_HISTORY", v).commit();
-				String[] historys = v.split("_");
+				String entry = "A#" + search_val + "#B_";
+				String history = sp.getString("H_HISTORY", "").replace(entry, "");
+				history = entry + history;
+				sp.edit().putString("H_HISTORY", history).commit();
+				String[] historys = history.split("_");
 				lay_history.setVisibility(View.VISIBLE);
 				lay_history_title.setVisibility(View.VISIBLE);
 				data(historys, lay_history, listener, false);
@@ -292,7 +292,7 @@ public class SearchCouponActivity extends MBaseActivity implements
 												.inflate(
 														R.layout.bottom_yhq_loading,
 														null);
-										mGridView.addFooterView(loadingView);
+										mListView.addFooterView(loadingView);
 									}
 									// A full first page means more results may exist, so the
 									// footer stays shown and paging stays on.
@@ -307,8 +307,8 @@ public class SearchCouponActivity extends MBaseActivity implements
 									mAdapter = new YhqMainAdapter(
 											SearchCouponActivity.this,
 											mCoupons);
-									mGridView.setAdapter(mAdapter);
-									mGridView.setOnScrollListener(SearchCouponActivity.this);
+									mListView.setAdapter(mAdapter);
+									mListView.setOnScrollListener(SearchCouponActivity.this);
 									// The one-second wait in loadImg gives the list time to lay
 									// out its rows before they are scanned.
 									loadImg(true);
@@ -362,19 +362,19 @@ public class SearchCouponActivity extends MBaseActivity implements
 					}
 				MBitmapCacheManager manager = MBitmapCacheManager
 						.getIntant(SearchCouponActivity.this);
-				for (int i = 0; i < mGridView.getChildCount(); i++) {
-					View view = mGridView.getChildAt(i);
+				for (int i = 0; i < mListView.getChildCount(); i++) {
+					View view = mListView.getChildAt(i);
 					if (view != null) {
 						Object obj = view.getTag();
 						if (obj != null && obj instanceof YhqMainAdapter.Item) {
 							YhqMainAdapter.Item item = (YhqMainAdapter.Item) obj;
-							S_Coupon product = item.coupon;
-							Bitmap icon = manager.getBitmap(product.icon_key);
+							S_Coupon coupon = item.coupon;
+							Bitmap icon = manager.getBitmap(coupon.icon_key);
 							if (icon == null || icon.isRecycled()) {
 								icon = manager.downLoadBitmapNoThread(
-										item.coupon.pict_url, icon_width,
+										coupon.pict_url, icon_width,
 										icon_height);
-								product.icon_key = manager
+								coupon.icon_key = manager
 										.addLocalBitmap(icon);
 							}
 							if (mHandler != null) {
@@ -413,9 +413,9 @@ public class SearchCouponActivity extends MBaseActivity implements
 										// page.
 										page--;
 									} else {
-										ArrayList<S_Coupon_Search> coupons = (ArrayList<S_Coupon_Search>) result;
-										if (coupons.size() > 0) {
-											S_Coupon_Search s_search = coupons
+										ArrayList<S_Coupon_Search> searchs = (ArrayList<S_Coupon_Search>) result;
+										if (searchs.size() > 0) {
+											S_Coupon_Search s_search = searchs
 													.get(0);
 											// A short page ends paging and hides the footer.
 											if (s_search.coupons != null

@@ -203,13 +203,13 @@ public class YHQDetailActivity extends MBaseActivity implements
 						Object obj = view.getTag();
 						if (obj != null && obj instanceof YhqMainAdapter.Item) {
 							YhqMainAdapter.Item item = (YhqMainAdapter.Item) obj;
-							S_Coupon product = item.coupon;
-							Bitmap icon = manager.getBitmap(product.icon_key);
+							S_Coupon coupon = item.coupon;
+							Bitmap icon = manager.getBitmap(coupon.icon_key);
 							if (icon == null || icon.isRecycled()) {
 								icon = manager.downLoadBitmapNoThread(
-										item.coupon.pict_url, icon_width,
+										coupon.pict_url, icon_width,
 										icon_height);
-								product.icon_key = manager
+								coupon.icon_key = manager
 										.addLocalBitmap(icon);
 							}
 							if (mHandler != null) {

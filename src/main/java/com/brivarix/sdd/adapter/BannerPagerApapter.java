@@ -26,13 +26,13 @@ public class BannerPagerApapter extends PagerAdapter implements View.OnClickList
 {
     private Context mContext = null;
 
-    private ArrayList<S_Banner> mViews;
+    private ArrayList<S_Banner> mBanners;
 
     private LinkedList<View> mViewCache = null;
 
-    public BannerPagerApapter( Context context , ArrayList<S_Banner> views )
+    public BannerPagerApapter( Context context , ArrayList<S_Banner> banners )
     {
-        mViews = views ;
+        mBanners = banners ;
         mContext = context ;
         mViewCache = new LinkedList<View>();
     }
@@ -47,10 +47,10 @@ public class BannerPagerApapter extends PagerAdapter implements View.OnClickList
     }
 
     @Override
-    public boolean isViewFromObject( View arg0 , Object arg1 )
+    public boolean isViewFromObject( View view , Object object )
     {
         // instantiateItem returns the page View itself as its key object.
-        return arg0 == arg1;
+        return view == object;
     }
 
     //从屏幕中销毁视图
@@ -68,7 +68,7 @@ public class BannerPagerApapter extends PagerAdapter implements View.OnClickList
     @Override
     public Object instantiateItem( ViewGroup container , int position )
     {
-        S_Banner banner = mViews.get( position % mViews.size() );
+        S_Banner banner = mBanners.get( position % mBanners.size() );
         View view ;
         if( mViewCache.size() == 0 )
         {

@@ -126,8 +126,8 @@ public class QGAdapter extends BaseAdapter
                 // visible, so a recycled row never keeps the other state.
                 item.hasStart = true ;
                 // Whole minutes since the start, rounded down; 150000 ms shows 2.
-                int second = ( int ) ( etime / 1000 / 60 );
-                item.tv_time.setText( "已开始" + second + "分钟，数量有限" );
+                int minute = ( int ) ( etime / 1000 / 60 );
+                item.tv_time.setText( "已开始" + minute + "分钟，数量有限" );
                 item.tv_statu.setText( "抢购中" );
                 item.tv_price.setBackgroundResource( R.drawable.btn_qiang1_p );
                 item.tv_price.setTextColor( 0xFFFB0628 );
@@ -141,7 +141,7 @@ public class QGAdapter extends BaseAdapter
                 // seconds.
                 int time = ( int ) ( Math.abs( etime ) / 1000 );
                 int hour = time / 60 / 60;
-                int second = ( time - ( hour * 3600 ) ) / 60;
+                int minute = ( time - ( hour * 3600 ) ) / 60;
                 int ss = time % 60 ;
                 item.hasStart = false;
                 // Each field has only two digit views, so beyond 99 hours every digit shows 9.
@@ -182,16 +182,16 @@ public class QGAdapter extends BaseAdapter
                         item.tv_ss_2.setText( ss + "" );
                     }
 
-                    if( second > 9 )
+                    if( minute > 9 )
                     {
-                        String se_s = second + "";
-                        item.tv_second_1.setText( se_s.charAt( 0 ) + "" );
-                        item.tv_second_2.setText( se_s.charAt( 1 ) + "" );
+                        String m_s = minute + "";
+                        item.tv_second_1.setText( m_s.charAt( 0 ) + "" );
+                        item.tv_second_2.setText( m_s.charAt( 1 ) + "" );
                     }
                     else
                     {
                         item.tv_second_1.setText( "0" );
-                        item.tv_second_2.setText( second + "" );
+                        item.tv_second_2.setText( minute + "" );
                     }
                 }
 

@@ -229,7 +229,7 @@ public class H_QgFragment extends BaseFragment implements MObjectNetWorkUtil.OnD
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override

@@ -277,18 +277,18 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 				// 5 types give 3 and 2.
 				for(int i=0;i<parent.types.size();i++) {
 					S_Type type = parent.types.get(i);
-					View temp = LayoutInflater.from(getContext()).inflate(R.layout.yhq_header_categart_item, null);
+					View itemView = LayoutInflater.from(getContext()).inflate(R.layout.yhq_header_categart_item, null);
 					TextView tv_name;
 					TextView tv_count;
 					ImageView img_icon;
-					tv_count = (TextView) temp.findViewById(R.id.yhq_header_categary_item_count);
-					tv_name = (TextView) temp.findViewById(R.id.yhq_header_categary_item_name);
-					img_icon = (ImageView) temp.findViewById(R.id.yhq_header_categary_item_icon);
+					tv_count = (TextView) itemView.findViewById(R.id.yhq_header_categary_item_count);
+					tv_name = (TextView) itemView.findViewById(R.id.yhq_header_categary_item_name);
+					img_icon = (ImageView) itemView.findViewById(R.id.yhq_header_categary_item_icon);
 
 					// onClick reads the type from the R.id.CTRL tag. The icon's plain tag carries
 					// the same type for message HANDLER_3.
-					temp.setTag(R.id.CTRL,type);
-					temp.setOnClickListener(this);
+					itemView.setTag(R.id.CTRL,type);
+					itemView.setOnClickListener(this);
 
 					tv_count.setText(type.s_coupon_count);
 					tv_name.setText(type.s_name);
@@ -303,12 +303,12 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 					params.leftMargin = getResources().getDimensionPixelOffset(R.dimen.yhq_categary_space);
 					params.rightMargin = params.leftMargin;
-					temp.setLayoutParams(params);
+					itemView.setLayoutParams(params);
 
 					if(i%2==0) {
-						lay_c_1.addView(temp);
+						lay_c_1.addView(itemView);
 					}else{
-						lay_c_2.addView(temp);
+						lay_c_2.addView(itemView);
 					}
 				}
 
@@ -404,8 +404,8 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 	 * set, the next page is requested.
 	 */
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
-		switch (i){
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+		switch (scrollState){
 			case SCROLL_STATE_IDLE:
 				loadImg();
 				int lastPos = absListView.getLastVisiblePosition();
@@ -446,7 +446,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
@@ -488,7 +488,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Object tag = view.getTag();
 		// Rows without a YhqMainAdapter.Item tag are ignored.
 		if(tag!=null&& tag instanceof YhqMainAdapter.Item){

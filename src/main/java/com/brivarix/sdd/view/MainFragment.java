@@ -449,14 +449,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         }
         // The tapped button and its icon become selected, and the other button and its icon are
         // cleared.
-        View cview = (View) view.getTag(R.id.basic);
-        cview.setSelected(true);
-        View cview1 = (View) view.getTag(R.id.chains);
-        cview1.setSelected(false);
+        View icon = (View) view.getTag(R.id.basic);
+        icon.setSelected(true);
+        View otherIcon = (View) view.getTag(R.id.chains);
+        otherIcon.setSelected(false);
         // 更新当前按钮的数据和样式
         view.setSelected(true);
-        View cview2 = (View) view.getTag(R.id.CTRL);
-        cview2.setSelected(false);
+        View otherButton = (View) view.getTag(R.id.CTRL);
+        otherButton.setSelected(false);
         mAdapter = (BaseAdapter) obj;
         setAdapter(mAdapter);
         // 启动下载图片
