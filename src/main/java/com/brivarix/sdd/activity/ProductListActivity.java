@@ -91,7 +91,6 @@ public class ProductListActivity extends MBaseActivity implements View.OnClickLi
 		// Two square columns with 10px taken for spacing. A 1080px-wide screen gives (1080 - 10) /
 		// 2 = 535px icons.
 		icon_width = icon_height = (dm.widthPixels - 10) / 2;
-		tv_title.setText(title);
 
 		mGridView.setOnScrollListener(this);
 		mGridView.setOnItemClickListener(this);
@@ -139,7 +138,7 @@ public class ProductListActivity extends MBaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.caty_detail_btn_reload:
 			load();

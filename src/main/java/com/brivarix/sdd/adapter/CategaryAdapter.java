@@ -102,7 +102,7 @@ public class CategaryAdapter extends BaseAdapter
         // Both prices must be numeric strings, or Float.parseFloat throws NumberFormatException.
         float zk_final_price = Float.parseFloat( product.zk_final_price );
         float reserve_price = Float.parseFloat( product.reserve_price );
-        float val= zk_final_price / reserve_price ;;
+        float val= zk_final_price / reserve_price ;
         // A final/original ratio up to 0.59 gets the second badge background, and anything higher
         // gets the first.
         if( val <= 0.59 )

@@ -42,12 +42,8 @@ public class AlibcTradeUtil
 	                                            WebChromeClient webChromeClient, boolean needLoginByUrl)
 	{
 		// The null taoke params passed here are replaced with the app defaults in showUrl.
-		boolean isSuccess = false;
-		
-		isSuccess = loadUrlByH5(activity, url, webView, webViewClient,
-		                             webChromeClient, null, needLoginByUrl);
-		
-		return isSuccess;
+		return loadUrlByH5(activity, url, webView, webViewClient,
+		                   webChromeClient, null, needLoginByUrl);
 	}
 
 	/**
@@ -59,15 +55,11 @@ public class AlibcTradeUtil
 	public static boolean loadUlandUrlH5(Activity activity, String url, WebView webView, WebViewClient webViewClient,
 	                                            WebChromeClient webChromeClient, String pid, boolean newTaoUnion /*是否开启新联盟*/, boolean needLoginByUrl)
 	{
-		boolean isSuccess = false;
-		
 		// A blank pid falls back to CpConfig.aliPid.
 		AlibcTaokeParams taokeParams = newTaokeParams(pid, newTaoUnion);
 		
-		isSuccess = loadUrlByH5(activity, url, webView, webViewClient,
-		                             webChromeClient, taokeParams, needLoginByUrl);
-		
-		return isSuccess;
+		return loadUrlByH5(activity, url, webView, webViewClient,
+		                   webChromeClient, taokeParams, needLoginByUrl);
 	}
 	
 	/**
@@ -82,15 +74,11 @@ public class AlibcTradeUtil
 	public static boolean loadProductByItemIdOrUrlH5(Activity activity, String itemId, String url, WebView webView, WebViewClient webViewClient,
 	                                                 WebChromeClient webChromeClient, String pid, boolean taoUnion)
 	{
-		boolean isSuccess = false;
-
 		AlibcTaokeParams taokeParams = newTaokeParams(pid, taoUnion);
 		// The result is always true. Nothing opens when activity is null, and exceptions from the
 		// SDK call are swallowed.
 		startActivityByItemIdH5(activity, webView, webViewClient, webChromeClient, itemId, url, taokeParams);
-		isSuccess = true;
-		
-		return isSuccess;
+		return true;
 	}
 
 	/**
@@ -99,14 +87,10 @@ public class AlibcTradeUtil
 	public static boolean loadOrderUrlByOnlineConfig(Activity activity, String url, WebView webView, WebViewClient webViewClient,
 	                                                 WebChromeClient webChromeClient, boolean needLoginByUrl)
 	{
-		boolean isSuccess = false;
-
 		// Loads straight into webView without Baichuan taoke params. Returns true whenever loadUrl
 		// does not throw.
 		webView.loadUrl(TextUtil.filterNull(url));
-		isSuccess = true;
-
-		return isSuccess;
+		return true;
 	}
 
 	/**
@@ -115,13 +99,9 @@ public class AlibcTradeUtil
 	public static boolean loadCartUrlByOnlineConfig(Activity activity, String url, WebView webView, WebViewClient webViewClient,
 	                                                 WebChromeClient webChromeClient, boolean needLoginByUrl)
 	{
-		boolean isSuccess = false;
-
 		// Same direct load as the order page.
 		webView.loadUrl(TextUtil.filterNull(url));
-		isSuccess = true;
-
-		return isSuccess;
+		return true;
 	}
 
 	/**
@@ -131,15 +111,11 @@ public class AlibcTradeUtil
 	public static boolean loadUrlByH5(Activity activity, String url, WebView webView, WebViewClient webViewClient,
 	                                  WebChromeClient webChromeClient, boolean autoLogin)
 	{
-		boolean result = false;
-		
 		// This overload always uses the app default taoke params. autoLogin is passed on as
 		// needLoginByUrl.
 		AlibcTaokeParams taokeParams = newAppTaokeParams();
-		result = showUrl(activity, webView, webViewClient, webChromeClient,
-		                 new AlibcPage(TextUtil.filterNull(url)), OpenType.H5, taokeParams, autoLogin);		
-		
-		return result;
+		return showUrl(activity, webView, webViewClient, webChromeClient,
+		               new AlibcPage(TextUtil.filterNull(url)), OpenType.H5, taokeParams, autoLogin);
 	}
 	
 	/**
@@ -152,13 +128,9 @@ public class AlibcTradeUtil
 	                                  final WebChromeClient webChromeClient,
 	                                  AlibcTaokeParams taokeParams, boolean needLoginByUrl)
 	{
-		boolean isSuccess = false;
-		
-		isSuccess = showUrl(activity, webView, webViewClient,
-		                    webChromeClient, new AlibcPage(TextUtil.filterNull(url)), OpenType.H5, taokeParams,
-		                    needLoginByUrl);
-		
-		return isSuccess;
+		return showUrl(activity, webView, webViewClient,
+		               webChromeClient, new AlibcPage(TextUtil.filterNull(url)), OpenType.H5, taokeParams,
+		               needLoginByUrl);
 	}
 	
 	

@@ -31,17 +31,17 @@ public class DialogUtil implements View.OnClickListener {
 
 	private static DialogUtil dialog;
 
-	public static DialogUtil getI(Context mContext) {
+	public static DialogUtil getI(Context context) {
 		if (dialog == null) {
 			dialog = new DialogUtil();
 		}
-		dialog.mContext = mContext;
+		dialog.mContext = context;
 		return dialog;
 	}
 
 	public void showUpdate(S_Version sv) {
 		s_version = sv;
-		AlertDialog.Builder mDialog = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_update, null);
 		TextView tv_info = (TextView) view.findViewById(R.id.dialog_update_tv_info);
 		Button btn_cancel = (Button) view.findViewById(R.id.dialog_update_btn_cancel);
@@ -50,8 +50,8 @@ public class DialogUtil implements View.OnClickListener {
 		btn_cancel.setOnClickListener(this);
 
 		tv_info.setText(Html.fromHtml(sv.s_info));
-		mDialog.setView(view);
-		cdialog = mDialog.show();
+		builder.setView(view);
+		cdialog = builder.show();
 	}
 
 	@Override

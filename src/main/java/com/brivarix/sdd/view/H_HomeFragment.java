@@ -110,7 +110,7 @@ public class H_HomeFragment extends BaseFragment implements View.OnClickListener
             {
                 mHomeAdapter = new HomeAdapter(getContext(), mTypes, getChildFragmentManager());
                 viewPager.setAdapter(mHomeAdapter);
-                tabTipStripIndicator.setViewPager((viewPager));
+                tabTipStripIndicator.setViewPager(viewPager);
             }
         }
     }

@@ -166,7 +166,7 @@ public class H_YhqFragment extends BaseFragment implements MObjectNetWorkUtil.On
 		ImageView img_loading_loading = (ImageView) mView.findViewById(R.id.layout_loading_img_loading);
 		anim_loading = (AnimationDrawable) img_loading_loading.getDrawable();
 		anim_loading.start();
-		SddDataNetUtil.getI().reqCoupon(1,page,psize, S_Coupon_Parent.class,H_YhqFragment.this);
+		SddDataNetUtil.getI().reqCoupon(1,page,psize, S_Coupon_Parent.class,this);
 	}
 
 	@Override
