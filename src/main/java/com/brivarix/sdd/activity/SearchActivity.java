@@ -125,9 +125,9 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 			String[] historys=history.split("_");
 			lay_history.setVisibility(View.VISIBLE);
 			lay_history_title.setVisibility(View.VISIBLE);
-			data(historys, lay_history,listener,false);
+			fillKeys(historys, lay_history,listener,false);
 		}		
-		data(keys_val,  lay_hot,listener,true);
+		fillKeys(keys_val,  lay_hot,listener,true);
 		mGridView.setOnItemClickListener(this);
 		tv_search.setOnClickListener(this);
 		btn_clear.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 		});
 	}
 	
-	private void data(String[] keys_val,LinearLayout parent,OnClickListener listener,boolean moreColor){
+	private void fillKeys(String[] keys_val,LinearLayout parent,OnClickListener listener,boolean moreColor){
 		int size=keys_val.length;
 		// Keywords are laid out four per row, so 10 keys make ceil(10/4) = 3 rows, with the last
 		// row holding 2 keys.
@@ -259,7 +259,7 @@ public class SearchActivity extends MBaseActivity implements OnClickListener,OnS
 				String[] historys=history.split("_");
 				lay_history.setVisibility(View.VISIBLE);
 				lay_history_title.setVisibility(View.VISIBLE);
-				data(historys, lay_history, listener, false);
+				fillKeys(historys, lay_history, listener, false);
 				// Child 2 shows search progress, and child 1 shows results once they arrive.
 				flipper.setDisplayedChild(2);
 				tv_searching.setText("正在搜索");

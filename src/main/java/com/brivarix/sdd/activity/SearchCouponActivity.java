@@ -114,9 +114,9 @@ public class SearchCouponActivity extends MBaseActivity implements
 			String[] historys = history.split("_");
 			lay_history.setVisibility(View.VISIBLE);
 			lay_history_title.setVisibility(View.VISIBLE);
-			data(historys, lay_history, listener, false);
+			fillKeys(historys, lay_history, listener, false);
 		}
-		data(keys_val, lay_hot, listener, true);
+		fillKeys(keys_val, lay_hot, listener, true);
 		// listeners
 		mListView.setOnItemClickListener(this);
 		tv_search.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class SearchCouponActivity extends MBaseActivity implements
 	 * new ones. For example, 10 keys give ceil(10 / 4.0) = 3 rows, and the last row's cells 2 and
 	 * 3 become INVISIBLE, which keeps their width so the columns stay aligned.
 	 */
-	private void data(String[] keys_val, LinearLayout parent,
+	private void fillKeys(String[] keys_val, LinearLayout parent,
 			View.OnClickListener listener, boolean moreColor) {
 		int size = keys_val.length;
 		int line = (int) Math.ceil(size / 4.0f);
@@ -258,7 +258,7 @@ public class SearchCouponActivity extends MBaseActivity implements
 				String[] historys = history.split("_");
 				lay_history.setVisibility(View.VISIBLE);
 				lay_history_title.setVisibility(View.VISIBLE);
-				data(historys, lay_history, listener, false);
+				fillKeys(historys, lay_history, listener, false);
 
 				flipper.setDisplayedChild(2);
 				tv_searching.setText("正在搜索");
