@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
@@ -113,6 +114,8 @@ public class MainActivityTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		TestHost.waitFor("home pages", () -> c.get().findViewById(R.id.main_product_lv_content) != null);
 		tap(c.get(), R.id.lay_bottom_ll_yhq);
+		ViewFlipper coupons = c.get().findViewById(R.id.yhq_main_vf_content);
+		TestHost.waitFor("coupons", () -> coupons.getDisplayedChild() != 1);
 		MainActivity a = c.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup content = a.findViewById(R.id.main_fl_content);
