@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -177,6 +179,9 @@ public class HomeTest {
 		assertEquals("the dropped view's banner stays put", left, banners.getCurrentItem());
 		home.setCurrentItem(0, false);
 		ViewPager again = loaded(a, 0).findViewById(R.id.revolume_header_vp_icon);
+		Handler loop = ReflectionHelpers.getField(a.getSupportFragmentManager().findFragmentById(R.id.main_fl_content)
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_vp_content + ":0"), "mHandler");
+		TestHost.waitFor("banner loop", () -> loop.hasMessages(Contacts.HANDLER_5));
 		int[] at = new int[30];
 		for (int s = 0; s < at.length; s++) {
 			at[s] = again.getCurrentItem();
