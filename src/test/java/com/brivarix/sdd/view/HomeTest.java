@@ -64,9 +64,13 @@ public class HomeTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static View page(MainActivity a, int page) {
+	private static Fragment pageFragment(MainActivity a, int page) {
 		Fragment home = a.getSupportFragmentManager().findFragmentById(R.id.main_fl_content);
-		Fragment f = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_vp_content + ":" + page);
+		return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_vp_content + ":" + page);
+	}
+
+	private static View page(MainActivity a, int page) {
+		Fragment f = pageFragment(a, page);
 		return f == null ? null : f.getView();
 	}
 
@@ -179,8 +183,7 @@ public class HomeTest {
 		assertEquals("the dropped view's banner stays put", left, banners.getCurrentItem());
 		home.setCurrentItem(0, false);
 		ViewPager again = loaded(a, 0).findViewById(R.id.revolume_header_vp_icon);
-		Handler loop = ReflectionHelpers.getField(a.getSupportFragmentManager().findFragmentById(R.id.main_fl_content)
-				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_vp_content + ":0"), "mHandler");
+		Handler loop = ReflectionHelpers.getField(pageFragment(a, 0), "mHandler");
 		TestHost.waitFor("banner loop", () -> loop.hasMessages(Contacts.HANDLER_5));
 		int[] at = new int[30];
 		for (int s = 0; s < at.length; s++) {
